@@ -328,6 +328,7 @@ public class PhoneRecipesActivity extends Activity implements View.OnClickListen
 			pbProgressBarCategory.setVisibility(ProgressBar.VISIBLE);
 		} else {
 			myTaskCr = new MyTaskCr();
+			myTaskCr.link(this); // связываем до запуска: фоновая работа читает activity
 			myTaskCr.execute(true);
 		}
 

@@ -1,0 +1,83 @@
+package com.seltarix.recipes;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.seltarix.recipes.other.DBHelper;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.function.BooleanSupplier;
+
+/** What the tests share: a device with internet and storage, recipes in the base, waiting for tasks, the texts on a screen. */
+public final class Fixtures {
+
+	public static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	public static void connect() {
+		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	public static void mountStorage() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	/** A recipe in English, added long ago, unless the extra column-value pairs say otherwise. */
+	public static void recipe(int recId, String name, String category, String kitchen, Object... columnValues) {
+		ContentValues values = new ContentValues();
+		values.put("rec_id", recId);
+		values.put("rec_name", name);
+		values.put("rec_name_lower", name.toLowerCase());
+		values.put("category", category);
+		values.put("category_lower", category.toLowerCase());
+		values.put("kitchen", kitchen);
+		values.put("kitchen_lower", kitchen.toLowerCase());
+		values.put("language", "en");
+		values.put("date_add_rec", "20200101");
+		values.put("time", 30);
+		for (int i = 0; i < columnValues.length; i += 2) values.put((String) columnValues[i], String.valueOf(columnValues[i + 1]));
+		insert("myrecipes", values);
+	}
+
+	public static void insert(String table, ContentValues values) {
+		SQLiteDatabase db = new DBHelper(context()).getWritableDatabase();
+		db.insert(table, null, values);
+		db.close();
+	}
+
+	/** Runs the main looper until done holds, while background tasks work. */
+	public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean()) return;
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** The texts a person sees, one a line. */
+	public static String texts(View view) {
+		if (view.getVisibility() != View.VISIBLE) return "";
+		if (view instanceof TextView) return ((TextView) view).getText() + "\n";
+		StringBuilder texts = new StringBuilder();
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.append(texts(((ViewGroup) view).getChildAt(i)));
+		}
+		return texts.toString();
+	}
+}
