@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -55,6 +56,20 @@ public final class Fixtures {
 		insert("myrecipes", values);
 	}
 
+	public static void group(String type, String value, String language, int order, int count) {
+		ContentValues values = new ContentValues();
+		values.put("type", type);
+		values.put("value", value);
+		values.put("language", language);
+		values.put("group_order", order);
+		values.put("count_recipes", count);
+		insert("mygroups", values);
+	}
+
+	public static SharedPreferences preferences() {
+		return context().getSharedPreferences(context().getPackageName() + "_preferences", Context.MODE_PRIVATE);
+	}
+
 	public static void insert(String table, ContentValues values) {
 		SQLiteDatabase db = new DBHelper(context()).getWritableDatabase();
 		db.insert(table, null, values);
@@ -73,7 +88,7 @@ public final class Fixtures {
 	/** The texts a person sees, one a line. */
 	public static String texts(View view) {
 		if (view.getVisibility() != View.VISIBLE) return "";
-		if (view instanceof TextView) return ((TextView) view).getText() + "\n";
+		if (view instanceof TextView) return ((TextView) view).getText().toString().trim().isEmpty() ? "" : ((TextView) view).getText() + "\n";
 		StringBuilder texts = new StringBuilder();
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.append(texts(((ViewGroup) view).getChildAt(i)));
