@@ -45,7 +45,7 @@ public class PhoneRecipesActivityTest {
 		return names.toString();
 	}
 
-		/** Taps the row at this position, as a finger would. */
+	/** Taps the row at this position, as a finger would. */
 	static void tap(PhoneRecipesActivity activity, int position) throws InterruptedException {
 		RecyclerView list = activity.findViewById(R.id.irvRecipesCategory);
 		list.scrollToPosition(position);
@@ -62,8 +62,8 @@ public class PhoneRecipesActivityTest {
 		recipe(2, "Pancakes", "Baking, Soups повторяющий рецепт", "Russian");
 		recipe(3, "Shchi", "Soups", "Russian");
 		recipe(4, "Solyanka", "Soups", "Russian", "language", "ru");
-		assertEquals("Borscht, Shchi", names(open("Soups", "")));
 		PhoneRecipesActivity activity = open("Soups", "");
+		assertEquals("Borscht, Shchi", names(activity));
 		assertEquals("Soups\nBorscht\n30 min\nShchi\n30 min\n", texts(activity.findViewById(android.R.id.content)));
 
 		preferences().edit().putBoolean("isRecipesGrouping", false).commit();
