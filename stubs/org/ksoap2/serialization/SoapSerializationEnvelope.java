@@ -1,6 +1,6 @@
 // Stand-in for ksoap2 (see org.ksoap2.SoapEnvelope): writes the request as a SOAP 1.1 envelope and
 // reads the answer's body into SoapObjects. The request is always written the .NET way, each
-// property an element in the method's namespace.
+// property an element in the method's namespace; a null property is an empty element.
 package org.ksoap2.serialization;
 
 import org.ksoap2.SoapEnvelope;
@@ -39,7 +39,8 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 		xml.append('<').append(request.name).append(" xmlns=\"").append(escape(request.namespace)).append("\">");
 		for (int i = 0; i < request.getPropertyCount(); i++) {
 			String name = request.names.get(i);
-			xml.append('<').append(name).append('>').append(escape(String.valueOf(request.getProperty(i)))).append("</").append(name).append('>');
+			Object value = request.getProperty(i);
+			xml.append('<').append(name).append('>').append(value == null ? "" : escape(String.valueOf(value))).append("</").append(name).append('>');
 		}
 		xml.append("</").append(request.name).append("></soap:Body></soap:Envelope>");
 		out.write(xml.toString().getBytes(StandardCharsets.UTF_8));

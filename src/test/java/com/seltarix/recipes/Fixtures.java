@@ -16,13 +16,16 @@ import android.widget.TextView;
 
 import com.seltarix.recipes.other.DBHelper;
 
+import recipesservice.RecipesService;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
-/** What the tests share: a device with internet and storage, recipes in the base, waiting for tasks, the texts on a screen. */
+/** What the tests share: a device with internet and storage, the stand-in recipes service, recipes in the base, waiting for tasks, the texts on a screen. */
 public final class Fixtures {
 
 	public static Context context() {
@@ -33,6 +36,26 @@ public final class Fixtures {
 		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	public static void disconnect() {
+		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
+	private static RecipesService service;
+
+	/** Starts the stand-in recipes service on this data file and a free port, in place of the one before, and points the app at it. */
+	public static RecipesService serve(String data, String password) throws Exception {
+		if (service != null) service.stop();
+		service = new RecipesService(0, new File(data), password);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(service.port()));
+		return service;
+	}
+
+	/** Stops the stand-in service, so that the app's later requests fail at once. */
+	public static void stopService() {
+		if (service != null) service.stop();
 	}
 
 	public static void mountStorage() {

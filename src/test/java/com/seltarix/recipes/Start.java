@@ -18,7 +18,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
-/** Starts the app (README: mvn -B test -Dtest=Start) on a device with internet and storage, prints its screen and draws it to target/start.png. */
+/**
+ * Starts the app (README: mvn -B test -Dtest=Start) on a device with internet and storage, with the stand-in recipes
+ * service serving stubs/recipesservice/recipes.xml; prints its screen and draws it to target/start.png.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
@@ -27,6 +30,7 @@ public class Start {
 	public void start() throws Exception {
 		connect();
 		mountStorage();
+		serve("stubs/recipesservice/recipes.xml", context().getString(R.string.password));
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idleUntil(() -> true);
 		View screen = ((ScrollView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);

@@ -6,26 +6,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.seltarix.recipes.R;
+import com.seltarix.recipes.fragment.UpdatingDatabaseFragmentTest;
 import com.seltarix.recipes.other.DBHelper;
 import com.seltarix.recipes.other.RecipesInfo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneRecipesActivityTest {
+
+	@After
+	public void tearDown() {
+		stopService();
+	}
 
 	static ActivityController<PhoneRecipesActivity> launch(String category, String search) throws InterruptedException {
 		Intent intent = new Intent(context(), PhoneRecipesActivity.class)
@@ -68,6 +78,20 @@ public class PhoneRecipesActivityTest {
 
 		preferences().edit().putBoolean("isRecipesGrouping", false).commit();
 		assertEquals("Shchi", names(open("Russian", "")));
+	}
+
+	@Test
+	public void downloadsEachPhotoFromTheServiceForItsRow() throws Exception {
+		UpdatingDatabaseFragmentTest.downloaded();
+		PhoneRecipesActivity activity = open("Soups", "");
+		assertEquals("Minestrone, Shchi", names(activity));
+		assertEquals(2, activity.pbLoadedImageCategory.getMax());
+		assertTrue(new File(context().getExternalCacheDir(), "folder/image/20260110/1/main.jpg").exists());
+		RecyclerView list = activity.findViewById(R.id.irvRecipesCategory);
+		for (int row = 0; row < 2; row++) {
+			ImageView photo = list.getChildAt(row).findViewById(R.id.iivPhotoRecipe);
+			idleUntil(() -> ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 64); // the placeholder is 96 wide
+		}
 	}
 
 	@Test
