@@ -132,6 +132,7 @@ public class RecipesService {
 	private void categoryGroups(String language, StringBuilder result) {
 		result.append("<DataGroups><diffgram><NewDataSet>");
 		NodeList groups = data.getElementsByTagName("group");
+		List<Element> recipes = recipes(language);
 		Map<String, Integer> orders = new HashMap<>();
 		for (int i = 0; i < groups.getLength(); i++) {
 			Element group = (Element) groups.item(i);
@@ -139,7 +140,7 @@ public class RecipesService {
 			String type = group.getAttribute("type");
 			String value = group.getAttribute("value");
 			int count = 0;
-			for (Element recipe : recipes(language)) {
+			for (Element recipe : recipes) {
 				if (recipe.getAttribute(type.equals("kitchen") ? "Kitchen" : "Category").toLowerCase().contains(value.toLowerCase())) count++;
 			}
 			result.append("<Table>");
@@ -192,7 +193,8 @@ public class RecipesService {
 	/** All pictures of a recipe: main and chef with Number 0, and one for each preparation step. */
 	private void imageMultiple(Element recipe, StringBuilder result) throws IOException {
 		result.append("<Image>");
-		for (int n = -1; n <= steps(recipe).size(); n++) {
+		int steps = steps(recipe).size();
+		for (int n = -1; n <= steps; n++) {
 			String name = n == -1 ? "main" : n == 0 ? "chef" : "prepar";
 			result.append("<Picture>");
 			leaf(result, "Name", name);

@@ -42,11 +42,14 @@ public final class Fixtures {
 		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
+	/** The stand-in service's own data file. */
+	public static final String RECIPES = "stubs/recipesservice/recipes.xml";
+
 	private static RecipesService service;
 
 	/** Starts the stand-in recipes service on this data file and a free port, in place of the one before, and points the app at it. */
 	public static RecipesService serve(String data, String password) throws Exception {
-		if (service != null) service.stop();
+		stopService();
 		service = new RecipesService(0, new File(data), password);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(service.port()));

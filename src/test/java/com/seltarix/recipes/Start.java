@@ -30,7 +30,7 @@ public class Start {
 	public void start() throws Exception {
 		connect();
 		mountStorage();
-		serve("stubs/recipesservice/recipes.xml", context().getString(R.string.password));
+		serve(RECIPES, context().getString(R.string.password));
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idleUntil(() -> true);
 		View screen = ((ScrollView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);

@@ -44,8 +44,6 @@ public class UpdatingDatabaseFragmentTest {
 		stopService();
 	}
 
-	static final String RECIPES = "stubs/recipesservice/recipes.xml";
-
 	static UpdatingDatabaseFragment updating(int messageCode) {
 		preferences().edit().putInt("iMessageCodeCheckUpdating", messageCode).commit();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
