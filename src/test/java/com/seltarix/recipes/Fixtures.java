@@ -21,8 +21,11 @@ import recipesservice.RecipesService;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: a device with internet and storage, the stand-in recipes service, recipes in the base, waiting for tasks, the texts on a screen. */
@@ -100,6 +103,19 @@ public final class Fixtures {
 		SQLiteDatabase db = new DBHelper(context()).getWritableDatabase();
 		db.insert(table, null, values);
 		db.close();
+	}
+
+	/** Holds the background work of the tasks started from now on, as a busy device would, until runHeld. */
+	public static List<Runnable> holdTasks() {
+		List<Runnable> held = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		return held;
+	}
+
+	/** Does the held background work; later tasks run at once again. */
+	public static void runHeld(List<Runnable> held) {
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		held.forEach(Runnable::run);
 	}
 
 	/** Runs the main looper until done holds, while background tasks work. */

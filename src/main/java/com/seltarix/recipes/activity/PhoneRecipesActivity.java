@@ -328,7 +328,6 @@ public class PhoneRecipesActivity extends Activity implements View.OnClickListen
 			pbProgressBarCategory.setVisibility(ProgressBar.VISIBLE);
 		} else {
 			myTaskCr = new MyTaskCr();
-			myTaskCr.link(this); // связываем до запуска: фоновая работа читает activity
 			myTaskCr.execute(true);
 		}
 
@@ -339,6 +338,8 @@ public class PhoneRecipesActivity extends Activity implements View.OnClickListen
 
 	@Override
 	public Object onRetainNonConfigurationInstance() {
+		// остановленное задание не передаем: новая activity запустит свое, а это доработает со старой
+		if (myTaskCr != null && myTaskCr.isCancelled()) return null;
 		try {
 			myTaskCr.unLink(); // отсоединяем очищается activity
 		} catch (Exception e) {
@@ -388,13 +389,10 @@ public class PhoneRecipesActivity extends Activity implements View.OnClickListen
 					byte[] b = Base64.decode(sResult.getPropertyAsString("Image"), Base64.DEFAULT);
 					Bitmap bmp = BitmapFactory.decodeByteArray(b, 0, b.length);
 
-					try {
-						FileOutputStream outStream = new FileOutputStream(file);
-
+					try (FileOutputStream outStream = new FileOutputStream(file)) {
 						bmp.compress(Bitmap.CompressFormat.JPEG, 100, outStream);
 
 						outStream.flush();
-						outStream.close();
 
 						iFlag = 1; // изображение сохранено
 					} catch (Exception e1) {
@@ -522,8 +520,9 @@ public class PhoneRecipesActivity extends Activity implements View.OnClickListen
 
 		// Связывание
 		void link(PhoneRecipesActivity activity) {
-			// Связываем задание с Activity
+			// Связываем задание с Activity, ей переходит и список, который задание заполняет
 			this.activity = activity;
+			activity.recipesInfoList = recipesInfoList;
 
 			activity.tvErrorMessageCategory.setVisibility(TextView.GONE);
 
@@ -554,6 +553,8 @@ public class PhoneRecipesActivity extends Activity implements View.OnClickListen
 		@Override
 		protected Integer doInBackground(Boolean... params) {
 			int iFlag = 0, iCount = 0, iCountLoadImage = 0;
+			// фоновая работа читает свою activity: поле activity отвязывается при смене конфигурации
+			PhoneRecipesActivity activity = PhoneRecipesActivity.this;
 
 			// 0 = список уже был сформирован
 			// 1 = список сформирован
@@ -871,16 +872,16 @@ public class PhoneRecipesActivity extends Activity implements View.OnClickListen
 					activity.tvProgressBarTextCategory.setVisibility(TextView.GONE);
 					activity.pbProgressBarCategory.setVisibility(ProgressBar.GONE);
 
-					rvRecipesCategory.setHasFixedSize(true);
+					activity.rvRecipesCategory.setHasFixedSize(true);
 
 					// use a linear layout manager
-					mLayoutManager = new LinearLayoutManager(activity);
-					rvRecipesCategory.setLayoutManager(mLayoutManager);
+					activity.mLayoutManager = new LinearLayoutManager(activity);
+					activity.rvRecipesCategory.setLayoutManager(activity.mLayoutManager);
 
 					// specify an adapter
-					mAdapter = new RecipesRecyclerAdapter(recipesInfoList);
+					activity.mAdapter = new RecipesRecyclerAdapter(activity.recipesInfoList);
 
-					rvRecipesCategory.setAdapter(mAdapter);
+					activity.rvRecipesCategory.setAdapter(activity.mAdapter);
 
 
 					isListLoadRecipes = true;
@@ -916,7 +917,7 @@ public class PhoneRecipesActivity extends Activity implements View.OnClickListen
 			// вызывается в GUI потоке по завершению doInBackground()
 			activity.myTaskCr = null;
 
-			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+			activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			if (result > 1) {
 				activity.llProgresCategory.setVisibility(LinearLayout.GONE);
 				activity.tvProgressBarTextCategory.setVisibility(TextView.GONE);

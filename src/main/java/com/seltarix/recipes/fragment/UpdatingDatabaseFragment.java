@@ -91,6 +91,7 @@ public class UpdatingDatabaseFragment extends Fragment implements View.OnClickLi
 	Button bCheckForUpdating;
 	Button bDownloadUpdating;
 	MyTask myTask;
+	Context appContext;                                     // контекст приложения: фоновая работа читает его и после ухода с экрана
 
 	Resources localResources;
 
@@ -383,7 +384,7 @@ public class UpdatingDatabaseFragment extends Fragment implements View.OnClickLi
 				//Текущая дата в формате yyyyMMdd
 				String strCurrentDate = sdf.format(calendar.getTime());
 
-				final SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName() + "_preferences", Context.MODE_PRIVATE);
+				final SharedPreferences prefs = appContext.getSharedPreferences(appContext.getPackageName() + "_preferences", Context.MODE_PRIVATE);
 
 				if (iModeTask != 3) {
 					publishProgress(localResources.getString(R.string.check_for_new_recipes_the_server));
@@ -421,7 +422,7 @@ public class UpdatingDatabaseFragment extends Fragment implements View.OnClickLi
 				}
 
 				//Проверяем соединение
-				info = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+				info = ((ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 				if (info != null && info.isConnected()) {
 
 					/*===============================
@@ -473,7 +474,7 @@ public class UpdatingDatabaseFragment extends Fragment implements View.OnClickLi
 							iError = 1;
 						} catch (Exception ex) {
 							SharedPreferences.Editor ed = prefs.edit();
-							ed.putString("sMessageError", "001. " + ex.getMessage().toString());
+							ed.putString("sMessageError", "001. " + ex.getMessage());
 							ed.commit();
 							iError = 101;
 						}
@@ -490,7 +491,7 @@ public class UpdatingDatabaseFragment extends Fragment implements View.OnClickLi
 	    ------------------------------*/
 			if (iModeTask == 2 && iError <= 1) {
 				SQLiteDatabase db = dbHelper.getWritableDatabase();
-				SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName() + "_preferences", Context.MODE_PRIVATE);
+				SharedPreferences prefs = appContext.getSharedPreferences(appContext.getPackageName() + "_preferences", Context.MODE_PRIVATE);
 				sLanguage = prefs.getString("isLanguage", "en");
 				Date setDate = new Date();
 				SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
@@ -500,7 +501,7 @@ public class UpdatingDatabaseFragment extends Fragment implements View.OnClickLi
 				publishProgress(localResources.getString(R.string.update_list_category));
 
 				//Проверяем соединение
-				info = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+				info = ((ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 				if (info != null && info.isConnected()) {
 
 					/*=======================
@@ -560,7 +561,7 @@ public class UpdatingDatabaseFragment extends Fragment implements View.OnClickLi
 						} catch (Exception ex) {
 							publishProgress("");
 							SharedPreferences.Editor ed = prefs.edit();
-							ed.putString("sMessageError", "002. " + ex.getMessage().toString());
+							ed.putString("sMessageError", "002. " + ex.getMessage());
 							ed.commit();
 
 							iError = 101;
@@ -598,7 +599,6 @@ public class UpdatingDatabaseFragment extends Fragment implements View.OnClickLi
 
 								HttpTransportSE httpPost = new HttpTransportSE(URL);
 								httpPost.call(SA_GetTheMaxRecipes, envelope);
-								iError = 0;
 							} catch (Exception ex) {
 								publishProgress("");
 								iError = 8;
@@ -703,7 +703,7 @@ public class UpdatingDatabaseFragment extends Fragment implements View.OnClickLi
 													}
 												} catch (Exception ex) {
 													SharedPreferences.Editor ed = prefs.edit();
-													ed.putString("sMessageError", "003. " + ex.getMessage().toString());
+													ed.putString("sMessageError", "003. " + ex.getMessage());
 													ed.commit();
 
 													iError = 101;
@@ -717,19 +717,21 @@ public class UpdatingDatabaseFragment extends Fragment implements View.OnClickLi
 										}
 
 										/*---------------------
-										Успешное обновление
+										Успешное обновление, если ни одна прежняя порция не сорвалась
 										---------------------*/
-										SharedPreferences.Editor ed = prefs.edit();
-										ed.putInt("iNewRecipes", 0);
-										ed.putInt("iMessageCodeCheckUpdating", 3);
-										ed.commit();
+										if (iError <= 1) {
+											SharedPreferences.Editor ed = prefs.edit();
+											ed.putInt("iNewRecipes", 0);
+											ed.putInt("iMessageCodeCheckUpdating", 3);
+											ed.commit();
 
-										iError = 0;
+											iError = 0;
+										}
 									} catch (Exception ex) {
 										try {
 											publishProgress("");
 											SharedPreferences.Editor ed = prefs.edit();
-											ed.putString("sMessageError", "004. " + ex.getMessage().toString() + "\n" + Log.getStackTraceString(ex));
+											ed.putString("sMessageError", "004. " + ex.getMessage() + "\n" + Log.getStackTraceString(ex));
 											ed.commit();
 
 											iError = 101;
@@ -761,11 +763,11 @@ public class UpdatingDatabaseFragment extends Fragment implements View.OnClickLi
 				if (!state.equals(Environment.MEDIA_MOUNTED)) {
 					iError = 3;
 				} else {
-					final SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName() + "_preferences", Context.MODE_PRIVATE);
+					final SharedPreferences prefs = appContext.getSharedPreferences(appContext.getPackageName() + "_preferences", Context.MODE_PRIVATE);
 					SQLiteDatabase db = dbHelper.getWritableDatabase();
 
 					//Проверяем соединение
-					info = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+					info = ((ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 					if (info != null && info.isConnected()) {
 
 						//Выборка всех рецептов
@@ -787,7 +789,7 @@ public class UpdatingDatabaseFragment extends Fragment implements View.OnClickLi
 								do {
 									iCountWriteRec = iCountWriteRec + 1;
 
-									sDir = getActivity().getExternalCacheDir().toString()
+									sDir = appContext.getExternalCacheDir().toString()
 											+ "/folder/image/" + cursor.getString(dateAddRecIndex) + "/" + cursor.getString(recipeIndex);
 
 									File dir = new File(sDir);
@@ -820,6 +822,8 @@ public class UpdatingDatabaseFragment extends Fragment implements View.OnClickLi
 												publishProgress(localResources.getString(R.string.error_010));
 											}
 
+											cursor.close();
+											db.close();
 											return iError;
 										}
 									} else {
@@ -828,7 +832,7 @@ public class UpdatingDatabaseFragment extends Fragment implements View.OnClickLi
 
 									if (iError <= 1) {
 										int iRecId = cursor.getInt(recipeIndex);
-										String sPathOfGallery = getActivity().getExternalCacheDir().toString();
+										String sPathOfGallery = appContext.getExternalCacheDir().toString();
 										String sRecipeDate = cursor.getString(dateAddRecIndex); //дата добавления рецепта
 										String sRecipeId = cursor.getString(recipeIndex);
 										String sRecipeName = cursor.getString(CategoryRecipeIndex);
@@ -836,6 +840,8 @@ public class UpdatingDatabaseFragment extends Fragment implements View.OnClickLi
 
 									publishProgress(localResources.getString(R.string.loading_image) + ": " + String.valueOf(iCountWriteRec) + " / " + String.valueOf(iCountRecLocalBaseNotRepeat));
 									if (isCancelled()) {
+										cursor.close();
+										db.close();
 										return iError = 1;
 									}
 
@@ -861,7 +867,6 @@ public class UpdatingDatabaseFragment extends Fragment implements View.OnClickLi
 				}
 			}
 
-			iModeTask = 0;
 			return iError;
 		}
 
@@ -884,6 +889,8 @@ public class UpdatingDatabaseFragment extends Fragment implements View.OnClickLi
 			super.onPostExecute(result);
 
 			myTask = null;
+			iModeTask = 0; // здесь, а не в фоне: прежде показываются все сообщения о ходе задания
+			if (getView() == null) return; // экран закрыт или пересоздан: его виды уже не показаны
 			pbCheckUpdating.setVisibility(View.GONE);
 			bCheckForUpdating.setVisibility(View.VISIBLE);
 			bDownloadUpdating.setVisibility(View.GONE);
@@ -955,7 +962,7 @@ public class UpdatingDatabaseFragment extends Fragment implements View.OnClickLi
 	private int DownloadImageMultiple(String RecId, String Language, String DateRecipes, String sDir) {
 		int iError_DownloadImage = 0;
 
-		NetworkInfo info = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		NetworkInfo info = ((ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		if (info != null && info.isConnected()) {
 			try {
 				SoapObject request;
@@ -1009,19 +1016,20 @@ public class UpdatingDatabaseFragment extends Fragment implements View.OnClickLi
 							byte[] b = Base64.decode(image.getPropertyAsString("Image"), Base64.DEFAULT);
 							Bitmap bmp = BitmapFactory.decodeByteArray(b, 0, b.length);
 
-							try {
-								FileOutputStream fos = new FileOutputStream(file);
+							try (FileOutputStream fos = new FileOutputStream(file)) {
 								bmp.compress(Bitmap.CompressFormat.JPEG, 80, fos);
 								fos.flush();
-								fos.close();
 								iError_DownloadImage = 1;
 							} catch (Exception e) {
+								return 7; // рисунок не сохранен
 							}
 						}
 					}
 				} catch (Exception ex) {
+					iError_DownloadImage = 4; // ответ не прочитан
 				}
 			} catch (Exception ex) {
+				iError_DownloadImage = 6; // рисунки не загружены
 			}
 		} else {
 			iError_DownloadImage = 8; //нет соединения
@@ -1039,6 +1047,7 @@ public class UpdatingDatabaseFragment extends Fragment implements View.OnClickLi
 	@Override
 	public void onAttach(Context activity) {
 		super.onAttach(activity);
+		appContext = activity.getApplicationContext();
 	}
 
 	@Override

@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneRecipesActivityTest {
@@ -37,10 +38,13 @@ public class PhoneRecipesActivityTest {
 		stopService();
 	}
 
-	static ActivityController<PhoneRecipesActivity> launch(String category, String search) throws InterruptedException {
-		Intent intent = new Intent(context(), PhoneRecipesActivity.class)
+	static Intent intent(String category, String search) {
+		return new Intent(context(), PhoneRecipesActivity.class)
 				.putExtra(PhoneRecipesActivity.EXT_NAME_CATEGORY, category).putExtra(PhoneRecipesActivity.EXT_SEARCH_TEXT, search);
-		ActivityController<PhoneRecipesActivity> controller = Robolectric.buildActivity(PhoneRecipesActivity.class, intent).setup();
+	}
+
+	static ActivityController<PhoneRecipesActivity> launch(String category, String search) throws InterruptedException {
+		ActivityController<PhoneRecipesActivity> controller = Robolectric.buildActivity(PhoneRecipesActivity.class, intent(category, search)).setup();
 		idleUntil(() -> controller.get().myTaskCr == null);
 		return controller;
 	}
@@ -180,6 +184,31 @@ public class PhoneRecipesActivityTest {
 		controller.pause().resume();
 		idleUntil(() -> list.myTaskCr == null);
 		assertEquals(R.drawable.state4_2, list.recipesInfoList.get(0).getState());
+	}
+
+	@Test
+	public void configurationChangeWhileTheListLoads() throws Exception {
+		mountStorage();
+		recipe(1, "Borscht", "Soups", "Ukrainian");
+		recipe(3, "Shchi", "Soups", "Russian");
+		List<Runnable> held = holdTasks();
+		ActivityController<PhoneRecipesActivity> controller = Robolectric.buildActivity(PhoneRecipesActivity.class, intent("Soups", "")).setup();
+		controller.recreate();
+		runHeld(held);
+		PhoneRecipesActivity activity = controller.get();
+		idleUntil(() -> activity.myTaskCr == null);
+		assertEquals("Soups\nBorscht\n30 min\nShchi\n30 min\n", texts(activity.findViewById(android.R.id.content)));
+
+		// back from a recipe the photos task starts again; another recipe opened at once stops it, and the device turns
+		tap(activity, 0);
+		held = holdTasks();
+		controller.pause().resume();
+		tap(activity, 1);
+		controller.recreate();
+		runHeld(held);
+		PhoneRecipesActivity turned = controller.get();
+		idleUntil(() -> turned.myTaskCr == null);
+		assertEquals("Soups\nBorscht\n30 min\nShchi\n30 min\n", texts(turned.findViewById(android.R.id.content)));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +37,7 @@ import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdatingDatabaseFragmentTest {
@@ -44,10 +47,13 @@ public class UpdatingDatabaseFragmentTest {
 		stopService();
 	}
 
+	static UpdatingDatabaseFragment updating(MainActivity activity) {
+		return (UpdatingDatabaseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.ifUpdatingDatabaseMain);
+	}
+
 	static UpdatingDatabaseFragment updating(int messageCode) {
 		preferences().edit().putInt("iMessageCodeCheckUpdating", messageCode).commit();
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		return (UpdatingDatabaseFragment) activity.getSupportFragmentManager().findFragmentById(R.id.ifUpdatingDatabaseMain);
+		return updating(Robolectric.buildActivity(MainActivity.class).setup().get());
 	}
 
 	/** The update screen of a freshly started app on a device with internet and storage, the stand-in service serving this data. */
@@ -113,6 +119,18 @@ public class UpdatingDatabaseFragmentTest {
 	}
 
 	@Test
+	public void checkGoesOnWhileTheScreenIsRecreated() throws Exception {
+		serving(RECIPES, context().getString(R.string.password));
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		List<Runnable> held = holdTasks();
+		updating(controller.get()).getView().findViewById(R.id.ibCheckForUpdating).performClick();
+		controller.recreate(); // the device turns while the check works
+		runHeld(held);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("New recipes: 4", message(updating(controller.recreate().get())));
+	}
+
+	@Test
 	public void downloadsGroupsRecipesAndStepsAndAllAgainOnTheSecondPress() throws Exception {
 		UpdatingDatabaseFragment fragment = downloaded();
 		assertTrue(texts(fragment.getView()).startsWith("Recipe list\nRecipes in the list: 4\n"));
@@ -132,8 +150,7 @@ public class UpdatingDatabaseFragmentTest {
 	public void downloadsAllPhotosThatTheRecipeShows() throws Exception {
 		UpdatingDatabaseFragment fragment = downloaded();
 		press(fragment, R.id.ibAllImageDownloadUpdating);
-		// the task ends its mode before the main thread shows the last counts, so the count shown may stop short of 4
-		assertTrue(fragment.tvAllImageDownloadUpdating.getText().toString().matches("Loading photos: [1-4] / 4"));
+		assertEquals("Loading photos: 4 / 4", fragment.tvAllImageDownloadUpdating.getText().toString());
 		String[] files = new File(context().getExternalCacheDir(), "folder/image/20260110/2").list();
 		Arrays.sort(files);
 		assertEquals("[main.jpg, prepar_1.jpg, prepar_2.jpg, prepar_3.jpg]", Arrays.toString(files));
@@ -191,5 +208,12 @@ public class UpdatingDatabaseFragmentTest {
 		shadowOf(context().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")), mail);
 		fragment.tvSendMailUpdating.performClick();
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(fragment.getActivity()).getNextStartedActivity().getAction());
+
+		// an unreadable recipe in the first answer is not made good by the answers after it
+		Files.writeString(data, Files.readString(Path.of(RECIPES)).replace("Servings=\"6\"", "Servings=\"six\""));
+		serve(data.toString(), context().getString(R.string.password));
+		press(fragment, R.id.ibCheckForUpdating);
+		press(fragment, R.id.ibDownloadUpdating);
+		assertEquals("Error 101. The answer of the recipe service could not be read.", message(fragment));
 	}
 }
