@@ -30,7 +30,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		llCategoriesMain = (LinearLayout) findViewById(R.id.illCategoriesMain);
+		llCategoriesMain = findViewById(R.id.illCategoriesMain);
 		dbHelper = new DBHelper(this);
 	}
 

@@ -36,8 +36,8 @@ public class PhoneCompositionActivity extends Activity implements View.OnClickLi
 		recipeArgs = new String[]{getIntent().getStringExtra("rec_id").trim(), getIntent().getStringExtra("rec_name").trim() + "%"};
 
 		findViewById(R.id.iibBackComposition).setOnClickListener(this);
-		bFavorite = new Button[]{(Button) findViewById(R.id.ibFavoriteComposition), (Button) findViewById(R.id.ibCookLaterComposition),
-				(Button) findViewById(R.id.ibAlreadyCookedComposition)};
+		bFavorite = new Button[]{findViewById(R.id.ibFavoriteComposition), findViewById(R.id.ibCookLaterComposition),
+				findViewById(R.id.ibAlreadyCookedComposition)};
 		for (Button button : bFavorite) button.setOnClickListener(this);
 
 		// рецепт просмотрен
@@ -56,10 +56,10 @@ public class PhoneCompositionActivity extends Activity implements View.OnClickLi
 			folder = getExternalCacheDir() + "/folder/image/" + c.getString(c.getColumnIndex("date_add_rec")) + "/" + recipeArgs[0];
 		}
 		c.close();
-		ShowImage((ImageView) findViewById(R.id.iivMainComposition), new File(folder + "/main.jpg"));
+		ShowImage(findViewById(R.id.iivMainComposition), new File(folder + "/main.jpg"));
 
 		// шаги приготовления с фото шага
-		LinearLayout llPreparation = (LinearLayout) findViewById(R.id.illPreparationComposition);
+		LinearLayout llPreparation = findViewById(R.id.illPreparationComposition);
 		c = db.rawQuery("SELECT number_prepar, preparation FROM mypreparation WHERE rec_id = ? and language = ?"
 				+ " ORDER BY number_prepar, count_in_prepar", new String[]{recipeArgs[0], language});
 		while (c.moveToNext()) {

@@ -129,23 +129,23 @@ public class UpdatingDatabaseFragment extends Fragment implements View.OnClickLi
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 
-		tvStateListUpdating = (TextView) getView().findViewById(R.id.itvStateListUpdating);
-		tvStateDescriptUpdating = (TextView) getView().findViewById(R.id.itvStateDescriptUpdating);
-		tvStateBaseUpdating = (TextView) getView().findViewById(R.id.itvStateBaseUpdating);
-		tvLastCheckUpdating = (TextView) getView().findViewById(R.id.itvLastCheckUpdating);
-		pbCheckUpdating = (ProgressBar) getView().findViewById(R.id.ipbCheckUpdating);
-		tvCheckUpdating = (TextView) getView().findViewById(R.id.itvCheckUpdating);
-		tvViewErrorUpdating = (TextView) getView().findViewById(R.id.itvViewErrorUpdating);
-		bCheckForUpdating = (Button) getView().findViewById(R.id.ibCheckForUpdating);
-		bDownloadUpdating = (Button) getView().findViewById(R.id.ibDownloadUpdating);
-		llSendMailUpdating = (LinearLayout) getView().findViewById(R.id.illSendMailUpdating);
-		tvSendMailUpdating = (TextView) getView().findViewById(R.id.itvSendMailUpdating);
-		tAllImageUpdating = (TextView) getView().findViewById(R.id.itAllImageUpdating);
-		llAllImageDownloadUpdating = (LinearLayout) getView().findViewById(R.id.illAllImageDownloadUpdating);
-		pbAllImageDownloadUpdating = (ProgressBar) getView().findViewById(R.id.ipbAllImageDownloadUpdating);
-		tvAllImageDownloadUpdating = (TextView) getView().findViewById(R.id.itvAllImageDownloadUpdating);
-		bAllImageDownloadUpdating = (Button) getView().findViewById(R.id.ibAllImageDownloadUpdating);
-		llPubUpdatingFragment = (LinearLayout) getView().findViewById(R.id.illPubUpdatingFragment);
+		tvStateListUpdating = getView().findViewById(R.id.itvStateListUpdating);
+		tvStateDescriptUpdating = getView().findViewById(R.id.itvStateDescriptUpdating);
+		tvStateBaseUpdating = getView().findViewById(R.id.itvStateBaseUpdating);
+		tvLastCheckUpdating = getView().findViewById(R.id.itvLastCheckUpdating);
+		pbCheckUpdating = getView().findViewById(R.id.ipbCheckUpdating);
+		tvCheckUpdating = getView().findViewById(R.id.itvCheckUpdating);
+		tvViewErrorUpdating = getView().findViewById(R.id.itvViewErrorUpdating);
+		bCheckForUpdating = getView().findViewById(R.id.ibCheckForUpdating);
+		bDownloadUpdating = getView().findViewById(R.id.ibDownloadUpdating);
+		llSendMailUpdating = getView().findViewById(R.id.illSendMailUpdating);
+		tvSendMailUpdating = getView().findViewById(R.id.itvSendMailUpdating);
+		tAllImageUpdating = getView().findViewById(R.id.itAllImageUpdating);
+		llAllImageDownloadUpdating = getView().findViewById(R.id.illAllImageDownloadUpdating);
+		pbAllImageDownloadUpdating = getView().findViewById(R.id.ipbAllImageDownloadUpdating);
+		tvAllImageDownloadUpdating = getView().findViewById(R.id.itvAllImageDownloadUpdating);
+		bAllImageDownloadUpdating = getView().findViewById(R.id.ibAllImageDownloadUpdating);
+		llPubUpdatingFragment = getView().findViewById(R.id.illPubUpdatingFragment);
 
 		//OnClickListener
 		tvViewErrorUpdating.setOnClickListener(this);
@@ -295,7 +295,7 @@ public class UpdatingDatabaseFragment extends Fragment implements View.OnClickLi
 
 				builder.setTitle(localResources.getString(R.string.error_information));
 
-				TextView tvMessageDialog = (TextView) dialoglayout.findViewById(R.id.itvMessageDialog);
+				TextView tvMessageDialog = dialoglayout.findViewById(R.id.itvMessageDialog);
 				tvMessageDialog.setText(sMessageError);
 
 				builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {

@@ -29,11 +29,11 @@ public class RecipesRecyclerAdapter extends RecyclerView.Adapter<RecipesRecycler
 
 		ViewHolder(View view) {
 			super(view);
-			ivPhoto = (ImageView) view.findViewById(R.id.iivPhotoRecipe);
-			ivState = (ImageView) view.findViewById(R.id.iivStateRecipe);
-			tvName = (TextView) view.findViewById(R.id.itvNameRecipe);
-			tvInfo = (TextView) view.findViewById(R.id.itvInfoRecipe);
-			tvNew = (TextView) view.findViewById(R.id.itvNewRecipe);
+			ivPhoto = view.findViewById(R.id.iivPhotoRecipe);
+			ivState = view.findViewById(R.id.iivStateRecipe);
+			tvName = view.findViewById(R.id.itvNameRecipe);
+			tvInfo = view.findViewById(R.id.itvInfoRecipe);
+			tvNew = view.findViewById(R.id.itvNewRecipe);
 		}
 	}
 
