@@ -452,8 +452,6 @@ public class PhoneRecipesActivity extends Activity implements View.OnClickListen
 			if (POSITION_LIST >= 0 && REC_ID.trim().length() > 0) {
 
 				int State1 = 0;
-				int stat;
-				int i;
 
 				String sql = "SELECT * FROM myrecipes" +
 						" WHERE rec_id = ? and rec_name like ?  ";
@@ -463,14 +461,11 @@ public class PhoneRecipesActivity extends Activity implements View.OnClickListen
 
 				if (c.moveToFirst()) {
 					do {
-						i = Utility.GetState(c.getInt(c.getColumnIndex("view_rec")),
+						State1 = Utility.GetState(c.getInt(c.getColumnIndex("view_rec")),
 								c.getInt(c.getColumnIndex("favorite")),
 								c.getString(c.getColumnIndex("date_add_rec")),
 								c.getString(c.getColumnIndex("insert_date")),
 								"V");
-
-						stat = i;
-						State1 = stat;
 					} while (c.moveToNext());
 
 				} else State1 = R.drawable.state0;
@@ -614,7 +609,7 @@ public class PhoneRecipesActivity extends Activity implements View.OnClickListen
 									" WHERE language like '" + activity.localResources.getString(R.string.language).trim() + "'" +
 									"    AND category_lower not like '%повторяющий рецепт%'" + // убираем повторяющие рецепты
 									"  ORDER BY rec_name_lower ";
-						} else if (SEARCH_TEXT.toString().trim().length() > 0) {
+						} else if (SEARCH_TEXT.trim().length() > 0) {
 							sql = " SELECT * FROM myrecipes " +
 									" WHERE " +
 									SEARCH_TEXT.trim().toLowerCase() +
@@ -811,7 +806,7 @@ public class PhoneRecipesActivity extends Activity implements View.OnClickListen
 							try {
 								entry = recipesInfoList.get(i);
 
-								if (entry.getFolder().toString().length() > 0) {
+								if (entry.getFolder().length() > 0) {
 
 									File folder = new File(entry.getFolder());
 									folder.mkdirs(); // удостоверимся, что путь для сохранения существует

@@ -121,9 +121,7 @@ public class UpdatingDatabaseFragment extends Fragment implements View.OnClickLi
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.fragment_updating_database, container, false);
-
-		return v;
+		return inflater.inflate(R.layout.fragment_updating_database, container, false);
 	}
 
 	@Override
@@ -188,8 +186,7 @@ public class UpdatingDatabaseFragment extends Fragment implements View.OnClickLi
 		/*=========================================================================================
 		 Устанавливаем язык, выбранный пользователем
 		 ==========================================================================================*/
-		String language = sLanguage;
-		Locale locale = new Locale(language);
+		Locale locale = new Locale(sLanguage);
 		Locale.setDefault(locale);
 		Configuration config = new Configuration();
 		config.locale = locale;
@@ -310,7 +307,7 @@ public class UpdatingDatabaseFragment extends Fragment implements View.OnClickLi
 
 			case R.id.itvSendMailUpdating:
 
-				sendEmail(localResources.getString(R.string.error_101), sMessageError.toString());
+				sendEmail(localResources.getString(R.string.error_101), sMessageError);
 				break;
 
 			case R.id.ibCheckForUpdating:
@@ -665,7 +662,7 @@ public class UpdatingDatabaseFragment extends Fragment implements View.OnClickLi
 											updatedValues.put("kitchen", recipe.getPropertyAsString("Kitchen"));
 											updatedValues.put("kitchen_lower", recipe.getPropertyAsString("Kitchen").toLowerCase());
 											updatedValues.put("date_add_rec", recipe.getPropertyAsString("CreationDate"));
-											updatedValues.put("date", simpleDate.toString());   //дата отметки для каждого рецепта
+											updatedValues.put("date", simpleDate);   //дата отметки для каждого рецепта
 											updatedValues.put("link_recipe", recipe.getPropertyAsString("LinkRecipe"));
 											updatedValues.put("update_date", recipe.getPropertyAsString("UpdateDate"));
 											updatedValues.put("image_beautiful", 0);
@@ -782,7 +779,6 @@ public class UpdatingDatabaseFragment extends Fragment implements View.OnClickLi
 							int iCountRecipesLoad = 0;
 							if (cursor.moveToFirst()) {
 								int recipeIndex = cursor.getColumnIndex("rec_id");
-								int CategoryRecipeIndex = cursor.getColumnIndex("rec_name");
 								int dateAddRecIndex = cursor.getColumnIndex("date_add_rec");
 
 								int iCountWriteRec = 0;
@@ -828,14 +824,6 @@ public class UpdatingDatabaseFragment extends Fragment implements View.OnClickLi
 										}
 									} else {
 										iError = 1;
-									}
-
-									if (iError <= 1) {
-										int iRecId = cursor.getInt(recipeIndex);
-										String sPathOfGallery = appContext.getExternalCacheDir().toString();
-										String sRecipeDate = cursor.getString(dateAddRecIndex); //дата добавления рецепта
-										String sRecipeId = cursor.getString(recipeIndex);
-										String sRecipeName = cursor.getString(CategoryRecipeIndex);
 									}
 
 									publishProgress(localResources.getString(R.string.loading_image) + ": " + String.valueOf(iCountWriteRec) + " / " + String.valueOf(iCountRecLocalBaseNotRepeat));
@@ -999,8 +987,8 @@ public class UpdatingDatabaseFragment extends Fragment implements View.OnClickLi
 
 						File file = null;
 						if (iNumberPrepar == 0) {
-							if (image.getPropertyAsString("Name").toString().compareTo("chef") == 0) {
-								if (localResources.getString(R.string.package_name).toString().compareTo("com.delicious.recipes") == 0) {
+							if (image.getPropertyAsString("Name").compareTo("chef") == 0) {
+								if (localResources.getString(R.string.package_name).compareTo("com.delicious.recipes") == 0) {
 									file = new File(sDir + "/" + image.getPropertyAsString("Name") + ".jpg");
 								}
 							} else {
