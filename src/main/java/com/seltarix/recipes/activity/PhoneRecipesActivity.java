@@ -839,7 +839,7 @@ public class PhoneRecipesActivity extends Activity implements View.OnClickListen
 							}
 						}
 						if (isCancelled()) return 0;
-						if (iCountLoadImage >= recipesInfoList.size() || iTry >= 3) break;
+						if (iCountLoadImage >= recipesInfoList.size() || iTry >= TRY) break;
 					}
 				}
 			} catch (Exception e) {
