@@ -451,7 +451,7 @@ public class PhoneRecipesActivity extends Activity implements View.OnClickListen
 		} else {
 			if (POSITION_LIST >= 0 && REC_ID.trim().length() > 0) {
 
-				int State1 = 0;
+				int state = 0;
 
 				String sql = "SELECT * FROM myrecipes" +
 						" WHERE rec_id = ? and rec_name like ?  ";
@@ -461,20 +461,20 @@ public class PhoneRecipesActivity extends Activity implements View.OnClickListen
 
 				if (c.moveToFirst()) {
 					do {
-						State1 = Utility.GetState(c.getInt(c.getColumnIndex("view_rec")),
+						state = Utility.GetState(c.getInt(c.getColumnIndex("view_rec")),
 								c.getInt(c.getColumnIndex("favorite")),
 								c.getString(c.getColumnIndex("date_add_rec")),
 								c.getString(c.getColumnIndex("insert_date")),
 								"V");
 					} while (c.moveToNext());
 
-				} else State1 = R.drawable.state0;
+				} else state = R.drawable.state0;
 
 				c.close();
 				db.close();
 
 				try {
-					recipesInfoList.get(POSITION_LIST).setState(State1);
+					recipesInfoList.get(POSITION_LIST).setState(state);
 
 					// обновить адаптер
 					if (mAdapter != null) mAdapter.notifyDataSetChanged();
@@ -676,7 +676,7 @@ public class PhoneRecipesActivity extends Activity implements View.OnClickListen
 									sHr = "\n\n";
 								}
 
-								boolean v1 = false;
+								boolean isNew = false;
 								boolean dateError = false;
 								Date date1 = null;
 								String sNew = "";
@@ -685,9 +685,9 @@ public class PhoneRecipesActivity extends Activity implements View.OnClickListen
 										date1 = sdf1.parse(c.getString(c.getColumnIndex("date_add_rec")));
 
 										if (date1.compareTo(sdf1.parse(sdf1.format(cal.getTime()))) >= 0) {
-											v1 = true;
+											isNew = true;
 										} else {
-											v1 = false;
+											isNew = false;
 										}
 									}
 								} catch (Exception e2) {
@@ -696,20 +696,20 @@ public class PhoneRecipesActivity extends Activity implements View.OnClickListen
 								}
 
 								try { // проверяем по полю - для новых рецептов
-									if (v1 == false && !dateError) {
+									if (isNew == false && !dateError) {
 										if (c.getString(c.getColumnIndex("insert_date")).length() > 0) {
 											date1 = sdf1.parse(c.getString(c.getColumnIndex("insert_date")));
 											if (date1.compareTo(sdf1.parse(sdf1.format(cal.getTime()))) >= 0) {
-												v1 = true;
+												isNew = true;
 											} else {
-												v1 = false;
+												isNew = false;
 											}
 										}
 									}
 								} catch (Exception e2) {
 								}
 
-								if (v1 == true) {
+								if (isNew == true) {
 									sNew = PhoneRecipesActivity.this.localResources.getString(R.string.text_info_full_6).toLowerCase() + ": " + dt2.format(date1);
 								} else sNew = "";
 

@@ -181,7 +181,7 @@ public class UpdatingDatabaseFragment extends Fragment implements View.OnClickLi
 		iNewRecipes = prefs.getInt("iNewRecipes", 0);
 
 		//Наш класс Resources, с помощью которого получаем доступ к ресурсам
-		Resources localized = getResources();
+		Resources res = getResources();
 
 		/*=========================================================================================
 		 Устанавливаем язык, выбранный пользователем
@@ -191,7 +191,7 @@ public class UpdatingDatabaseFragment extends Fragment implements View.OnClickLi
 		Configuration config = new Configuration();
 		config.locale = locale;
 		//Теперь наш ресурс указывает на тот файл, который нам надо
-		localResources = new Resources(localized.getAssets(), localized.getDisplayMetrics(), config);
+		localResources = new Resources(res.getAssets(), res.getDisplayMetrics(), config);
 
 		/*============================
 		/*Проверяем количество рецептов
@@ -1033,9 +1033,9 @@ public class UpdatingDatabaseFragment extends Fragment implements View.OnClickLi
 	}
 
 	@Override
-	public void onAttach(Context activity) {
-		super.onAttach(activity);
-		appContext = activity.getApplicationContext();
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		appContext = context.getApplicationContext();
 	}
 
 	@Override
